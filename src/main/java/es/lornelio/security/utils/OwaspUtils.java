@@ -10,7 +10,6 @@ import es.lornelio.security.model.owasp.OwaspSummary;
 import es.lornelio.security.model.owasp.OwaspTop10Year;
 import es.lornelio.security.model.owasp.OwaspTopBreakdown;
 import es.lornelio.utils.FormatUtils;
-import es.lornelio.utils.WorkDuration;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -147,7 +146,7 @@ public class OwaspUtils {
         String rating = getSummaryRatingByTopBreakdown(owaspTopBreakdown);
         owaspSummary.setRating(rating);
 
-        owaspSummary.setTechDebt(WorkDuration.create(totalDebt.get()).encode(8));
+        owaspSummary.setTechDebt(Duration.create(totalDebt.get()).encode(8));
         long totalIssuesValue = getTopBreakdownTotalIssues(owaspTopBreakdown);
         // The total is stored both as a number formatted for the user locale and as a raw value,
         // so it can be both shown and compared.

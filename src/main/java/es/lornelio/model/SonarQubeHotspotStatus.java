@@ -1,0 +1,8 @@
+package es.lornelio.model;
+
+/**
+ * Review status of a security hotspot, as the hotspots web service names it.
+ */
+public enum SonarQubeHotspotStatus {
+    TO_REVIEW
+}
