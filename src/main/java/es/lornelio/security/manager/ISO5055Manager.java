@@ -504,8 +504,8 @@ public class ISO5055Manager {
         aggregatedMaintainabilityCategory.setNoComputableCweList(maintainabilityNoComputableCweList);
         LOGGER.debug("Aggregated maintainability category processed...");
 
-        // Non-comment lines and issue density are plain sums across projects. For example,
-        // densities of 1.5 and 2.0 give 3.5, which is later formatted as "3.5%".
+        // Non-comment lines and issue density are plain sums across projects. Densities are
+        // fractions: 0.125 and 0.25 give 0.375, which is later formatted as "37.5%".
         aggregatedIso5055Report.setNclocValue(iso5055Report.getNclocValue() + aggregatedIso5055Report.getNclocValue());
         aggregatedIso5055Report.setIssueDensityValue(aggregatedIso5055Report.getIssueDensityValue() +
                 iso5055Report.getIssueDensityValue());
@@ -620,7 +620,7 @@ public class ISO5055Manager {
       Duration totalTechDebt =
               iso5055ReportList.stream().map(ISO5055Report::getTechDebt).reduce(Duration.create(0L), Duration::add);
       aggregatedIso5055Report.setTechDebt(totalTechDebt);
-      aggregatedIso5055Report.setIssuesDensity(FormatUtils.getNumber(userLocale).format(aggregatedIso5055Report.getIssueDensityValue()) + "%");
+      aggregatedIso5055Report.setIssuesDensity(FormatUtils.getPercentage(userLocale).format(aggregatedIso5055Report.getIssueDensityValue()));
       aggregatedIso5055Report.setNcloc(FormatUtils.getNumber(userLocale).format(aggregatedIso5055Report.getNclocValue()));
     } catch (Exception e) {
       LOGGER.error("An error occurred getting ISO 5055 report, reason -> {}", e.getMessage());

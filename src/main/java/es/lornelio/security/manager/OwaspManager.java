@@ -228,10 +228,9 @@ public class OwaspManager {
 				// of them.
 				aggregatedSummary.setRating(SecurityUtils.getWorstRating(aggregatedSummary.getRating(), owaspSummary.getRating()));
 
-				// The severity totals are added from the merged list on every pass, not from this
-				// report alone. They are only correct if the merge helper returns just the new
-				// report's contribution. Change both together.
-				aggregatedOwaspBreakdownList.forEach(owaspBreakdown -> {
+				// The severity totals add this report's own breakdowns once; the merged list holds
+				// the earlier reports' counts too.
+				owaspTopBreakdown.getOwaspBreakdownList().forEach(owaspBreakdown -> {
 					aggregatedOwaspTopBreakdown.setTotalBlocker(aggregatedOwaspTopBreakdown.getTotalBlocker() + owaspBreakdown.getBlockerIssues());
 					aggregatedOwaspTopBreakdown.setTotalCritical(aggregatedOwaspTopBreakdown.getTotalCritical() + owaspBreakdown.getCriticalIssues());
 					aggregatedOwaspTopBreakdown.setTotalMajor(aggregatedOwaspTopBreakdown.getTotalMajor() + owaspBreakdown.getMajorIssues());
@@ -442,6 +441,7 @@ public class OwaspManager {
 
 				owaspSummary.setRiskFactor(formattedFactorRisk);
 				owaspSummary.setRiskFactorValue(factorRisk);
+				owaspSummary.setRiskFactorSeverity(SecurityUtils.getRiskFactorSeverity(factorRisk));
 				LOGGER.debug("OWASP factor risk processed with value ({})", owaspSummary.getRiskFactor());
 
 				// Hotspots are excluded, so only severity-classified issues count as OWASP issues

@@ -525,15 +525,11 @@ public class ASVSUtils {
                 asvsSection.setTotalOkRequirement(totalOkRequirement);
                 asvsSection.setTotalNotComputable(totalNotComputable);
                 asvsSection.setTotalFailRequirement(totalFailRequirement);
-                // The section takes the worse of each requirement's rating and the one before it.
-                // The first call compares against "". Only neighbouring pairs are compared, so the
-                // result is the worse of the last two ratings. Earlier ratings are not carried
-                // forward.
-                AtomicReference<String> beforeRating = new AtomicReference<>("");
+                // The section takes the worst rating of all its requirements. The first call
+                // compares against "".
                 AtomicReference<String> sectionRating = new AtomicReference<>("");
                 asvsRequirementList.forEach(asvsRequirement -> {
-                    sectionRating.set(SecurityUtils.getWorstRating(beforeRating.get(), asvsRequirement.getRating()));
-                    beforeRating.set(asvsRequirement.getRating());
+                    sectionRating.set(SecurityUtils.getWorstRating(sectionRating.get(), asvsRequirement.getRating()));
                 });
                 asvsSection.setRating(sectionRating.get());
                 asvsSection.setAsvsRequirementList(asvsRequirementList);
@@ -707,9 +703,8 @@ public class ASVSUtils {
     }
 
     /**
-     * Hotspots are matched by rule key. Every stored hotspot is added once per incoming hotspot
-     * whether it matched or not, so the result can hold repeats. Incoming hotspots with a new rule
-     * are dropped.
+     * Hotspots are matched by rule key, as issues are: only stored hotspots whose rule key matches
+     * an incoming hotspot are kept. Incoming hotspots with a new rule are dropped.
      */
     private static List<SecurityIssue> getAggregatedRequirementHotspotsList(ASVSRequirement asvsRequirement, ASVSRequirement aggregatedRequirement) {
         List<SecurityIssue> aggregatedHotspots = new ArrayList<>();
@@ -722,8 +717,8 @@ public class ASVSUtils {
                 securityHotspot.setCount(securityHotspot.getCount() + aggregatedHotspot.getCount());
                 hotspotIds.append(aggregatedHotspot.getHotspotsIds());
                 securityHotspot.setHotspotsIds(hotspotIds.toString());
+                aggregatedHotspots.add(securityHotspot);
             }
-            aggregatedHotspots.add(securityHotspot);
         }));
         return SecurityUtils.sortSecurityIssueBySeverityAndCount(aggregatedHotspots);
     }

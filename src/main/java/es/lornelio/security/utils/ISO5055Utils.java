@@ -518,7 +518,7 @@ public class ISO5055Utils {
 				// key.
 				List<Issue> issueList = SecurityUtils.getIssueListByCweMap(issuesByCweMap, supportedCwe);
 
-				issueList.addAll(SecurityUtils.searchSonarQubeIssuesByRule(projectKey, branch, wsClient, issuesRuleByCweMap.getOrDefault(supportedCwe, new ArrayList<>())));
+				issueList.addAll(SecurityUtils.searchSonarQubeIssuesByRule(projectKey, branch, pullRequest, wsClient, issuesRuleByCweMap.getOrDefault(supportedCwe, new ArrayList<>())));
 
 				// An issue reached through several CWEs is added once per CWE, so the report-wide
 				// list and rating can count it more than once.
@@ -669,9 +669,8 @@ public class ISO5055Utils {
 				
 				categoryHotspotsKeyList.addAll(hotspotsKeys);
 
-				// This overwrites the flag set by the issue check above. For a CWE with hotspot
-				// rules, the outcome depends only on whether any hotspot keys were found.
-				isFailedCwe = ParamUtils.listHasValue(hotspotsKeys);
+				// A CWE with issues stays failed; hotspot keys make it fail too.
+				isFailedCwe = isFailedCwe || ParamUtils.listHasValue(hotspotsKeys);
 			}
 
 			if (isFailedCwe) {

@@ -612,25 +612,20 @@ public class SecurityUtils {
         sonarQubeIssues.addAll( getIssueListByResponse( issuesKeys, response ) );
         sonarQubeIssues.addAll( getPaginatedIssuesByResponse( resource, branchName, pullRequest, wsClient, ruleKeysList, issuesKeys, response ) );
       } );
-      // Rule keys containing a dot are queried in a separate request. That request goes through
-      // the overloads without a pull request, so it is filtered only by branch.
+      // Rule keys containing a dot are queried in a separate request, with the same branch or
+      // pull request.
       if ( !ruleWithDot.isEmpty() ) {
         LOGGER.debug( "Rules with dots detected, searching issues by rule with dots {}", ruleWithDot );
-        SearchRequest searchRequest = createSearchIssuesRequestByRule( resource, branchName, ruleWithDot, 1 );
+        SearchRequest searchRequest = createSearchIssuesRequestByRule( resource, branchName, pullRequest, ruleWithDot, 1 );
         Issues.SearchWsResponse response = wsClient.issues().search( searchRequest );
         sonarQubeIssues.addAll( getIssueListByResponse( issuesKeys, response ) );
-        sonarQubeIssues.addAll( getPaginatedIssuesByResponse( resource, branchName, wsClient, ruleWithDot, issuesKeys, response ) );
+        sonarQubeIssues.addAll( getPaginatedIssuesByResponse( resource, branchName, pullRequest, wsClient, ruleWithDot, issuesKeys, response ) );
       }
     } catch ( Exception e ) {
       LOGGER.error( "Error searching issues by rules for project ({}), branch ({}) and rules ({}). Reason -> {}", resource, branchName, ruleKeys, e.getMessage() );
       LOGGER.debug( "Error searching issues by rules for project ({}), branch ({}) and rules ({})", resource, branchName, ruleKeys, e );
     }
     return sonarQubeIssues;
-  }
-
-  private static List<Issues.Issue> getPaginatedIssuesByResponse( String resource, String branchName, WsClient wsClient, List<String> ruleKeys, List<String> issuesKeys,
-    Issues.SearchWsResponse response ) {
-    return getPaginatedIssuesByResponse( resource, branchName, null, wsClient, ruleKeys, issuesKeys, response );
   }
 
   private static List<Issues.Issue> getPaginatedIssuesByResponse( String resource, String branchName, String pullRequest, WsClient wsClient, List<String> ruleKeys, List<String> issuesKeys,
@@ -941,19 +936,6 @@ public class SecurityUtils {
       }
     } );
     return sonarQubeIssues;
-  }
-
-  /**
-   * Creates the SearchRequest object with the received parameters.
-   *
-   * @param resource   , the SonarQube resource to search the issues
-   * @param branchName , project branch
-   * @param ruleKeys   , the list of rules to filter on the SearchRequest
-   * @param page       , the number of page to search (SonarQube use pagination to search the issues)
-   * @return the SearchRequest object with the received parameters
-   */
-  private static SearchRequest createSearchIssuesRequestByRule( String resource, String branchName, List<String> ruleKeys, int page ) {
-    return createSearchIssuesRequestByRule( resource, branchName, null, ruleKeys, page );
   }
 
   /**
