@@ -49,12 +49,15 @@ public class SonarQubeRuleManager {
      * The remediation effort of the unresolved issues of these rules, encoded with 8-hour days
      * ("1d 2h 10min"). No rules, or a failed call, give no effort.
      */
-    public String getTotalDebtForRules(String projectKey, String branch, List<String> ruleKeys) {
+    public String getTotalDebtForRules(String projectKey, String branch, String pullRequest, List<String> ruleKeys) {
         long minutes = 0;
         if (!ruleKeys.isEmpty()) {
             SearchRequest request = new SearchRequest().setComponentKeys(List.of(projectKey)).setRules(ruleKeys).setResolved("false").setPs("1");
             if (ParamsUtils.hasValue(branch)) {
                 request.setBranch(branch);
+            }
+            if (ParamsUtils.hasValue(pullRequest)) {
+                request.setPullRequest(pullRequest);
             }
             try {
                 minutes = wsClient.issues().search(request).getEffortTotal();

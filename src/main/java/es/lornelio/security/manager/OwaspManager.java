@@ -461,7 +461,7 @@ public class OwaspManager {
 
 				List<String> owaspRuleKeys = getOwaspRuleKeys(owaspReport);
 				LOGGER.debug("Getting technical debt for OWASP Top 10 rules... {}", owaspRuleKeys);
-				owaspSummary.setTechDebt(SecurityUtils.getTotalDebtForRules(this.wsClient, projectKey, branch, owaspRuleKeys));
+				owaspSummary.setTechDebt(SecurityUtils.getTotalDebtForRules(this.wsClient, projectKey, branch, pullRequest, owaspRuleKeys));
 				LOGGER.debug("Technical debt obtained with value ({})", owaspSummary.getTechDebt());
 
 				owaspReport.setSummary(owaspSummary);

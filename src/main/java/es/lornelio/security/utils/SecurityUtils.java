@@ -203,11 +203,12 @@ public class SecurityUtils {
    * @param wsClient    , the SonarQube webservice client to search the technical debt
    * @param projectKey  , the SonarQube project key to search the total debt for a group of rules
    * @param branch      , project branch
+   * @param pullRequest , project pull request
    * @param ruleKeys    , the rules to be included on the search
    * @return total technical debt
    */
-  public static String getTotalDebtForRules( WsClient wsClient, String projectKey, String branch, List<String> ruleKeys ) {
-    return SonarQubeManagerFactory.createSonarQubeRuleManager( wsClient ).getTotalDebtForRules( projectKey, branch, ruleKeys );
+  public static String getTotalDebtForRules( WsClient wsClient, String projectKey, String branch, String pullRequest, List<String> ruleKeys ) {
+    return SonarQubeManagerFactory.createSonarQubeRuleManager( wsClient ).getTotalDebtForRules( projectKey, branch, pullRequest, ruleKeys );
   }
 
   /**

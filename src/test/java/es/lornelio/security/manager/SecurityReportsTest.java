@@ -176,6 +176,8 @@ class SecurityReportsTest {
         assertEquals(1L, category(report, "A3").getBlockerIssues());
         assertEquals(1L, category(report, "A1").getHotspots());
         assertEquals("50%", report.getSummary().getTotalDensity());
+        // the pull request's own java:S3649 issue; the main branch's three would give 1h30min
+        assertEquals("30min", report.getSummary().getTechDebt());
     }
 
     @Test
@@ -211,6 +213,8 @@ class SecurityReportsTest {
             assertEquals(1, hardCodedCredentials.getSecurityHotspotsList().size());
             assertEquals(3L, hardCodedCredentials.getSecurityHotspotsList().get(0).getCount());
         }
+        // on branch feature proj-a rates D and proj-b, the later one, A: the report keeps the worse
+        assertEquals("D", manager.getASVSReport(List.of("proj-a", "proj-b"), "feature", null).getRating());
     }
 
     @Test
