@@ -14,7 +14,7 @@ public class SonarQubeSecurityCacheManager {
      * Creates the in-memory cache on the first call and returns that same instance on every later
      * call.
      */
-    public static SonarQubeSecurityCache getCacheInstance() {
+    public static synchronized SonarQubeSecurityCache getCacheInstance() {
         if(Objects.isNull(cacheInstance)) {
             cacheInstance = getMemoryCacheInstance();
         }

@@ -73,10 +73,12 @@ public class SonarQubeSecurityMemoryCache implements SonarQubeSecurityCache {
 
     @Override
     public void addStringListToCache(String key, List<String> stringList) {
-        if(this.stringListCache.containsKey(key)){
-            stringList.addAll(this.stringListCache.get(key));
-        }
-        this.stringListCache.put(key,stringList);
+        this.stringListCache.merge(key, stringList, (cachedList, newList) -> {
+            if(cachedList != newList){
+                newList.addAll(cachedList);
+            }
+            return newList;
+        });
         LOG.debug("String list added to cache with key {}", key);
     }
 

@@ -504,11 +504,8 @@ public class ISO5055Manager {
         aggregatedMaintainabilityCategory.setNoComputableCweList(maintainabilityNoComputableCweList);
         LOGGER.debug("Aggregated maintainability category processed...");
 
-        // Non-comment lines and issue density are plain sums across projects. Densities are
-        // fractions: 0.125 and 0.25 give 0.375, which is later formatted as "37.5%".
+        // Non-comment lines are a plain sum across projects.
         aggregatedIso5055Report.setNclocValue(iso5055Report.getNclocValue() + aggregatedIso5055Report.getNclocValue());
-        aggregatedIso5055Report.setIssueDensityValue(aggregatedIso5055Report.getIssueDensityValue() +
-                iso5055Report.getIssueDensityValue());
       }
 
       ///////// Reliability category /////////
@@ -588,6 +585,15 @@ public class ISO5055Manager {
       aggregatedIso5055Report.setTotalIssues(aggregatedTotalIssues);
       aggregatedIso5055Report.setFormattedTotalIssues(FormatUtils.getNumber(userLocale).format(aggregatedTotalIssues));
 
+      // Issue density is all the ISO 5055 issues over all the projects' "violations" measures.
+      // For example, 12 of 16 and 6 of 6 give 18 of 22.
+      long aggregatedViolations = 0;
+      for (String projectKey : projectKeyList) {
+        aggregatedViolations += SecurityUtils.getLongValueFromString(userLocale,
+                SecurityUtils.getProjectMeasuresMap(projectKey, branch, pullRequest, wsClient, userLocale).get("violations"));
+      }
+      aggregatedIso5055Report.setIssueDensityValue(aggregatedViolations == 0 ? 0 : (double) aggregatedTotalIssues / aggregatedViolations);
+
       int aggregatedTotalHotspots = ISO5055Utils.getTotalHotspotsByCategory(aggregatedReliabilityCategory,
               aggregatedPerformanceCategory, aggregatedSecurityCategory, aggregatedMaintainabilityCategory);
       aggregatedIso5055Report.setTotalHotspots(aggregatedTotalHotspots);
@@ -649,9 +655,11 @@ public class ISO5055Manager {
         Thread.sleep(100);
         ISO5055Report iso5055Report = future.get();
         iso5055ReportList.add(iso5055Report);
-      } catch (InterruptedException | ExecutionException e) {
+      } catch (InterruptedException e) {
         LOGGER.error("Error retrieving ISO 5055 report", e);
         Thread.currentThread().interrupt();
+      } catch (ExecutionException e) {
+        LOGGER.error("Error retrieving ISO 5055 report", e);
       }
     }
     return iso5055ReportList;

@@ -471,9 +471,6 @@ public class OwaspManager {
 			}  catch (Exception e) {
 				LOGGER.error("Error processing OWASP report for {}, reason -> {}", projectKey, e.getMessage());
 				LOGGER.debug("Error processing OWASP report for {}", projectKey, e);
-				// A failed project also marks the current thread as interrupted. The loop still
-				// moves on to the next key.
-				Thread.currentThread().interrupt();
 			}
 		}
 
@@ -529,11 +526,13 @@ public class OwaspManager {
 				Thread.sleep(100);
 				List<OwaspReport> subReportList = future.get();
 				reportList.addAll(subReportList);
-			} catch (InterruptedException | ExecutionException e) {
+			} catch (InterruptedException e) {
 				LOGGER.error("Error retrieving OWASP reports", e);
 				// Restoring the interrupt flag lets callers see the interruption. The loop still
 				// tries to get the remaining futures.
 				Thread.currentThread().interrupt();
+			} catch (ExecutionException e) {
+				LOGGER.error("Error retrieving OWASP reports", e);
 			}
 		}
 

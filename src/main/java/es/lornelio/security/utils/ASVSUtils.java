@@ -366,8 +366,8 @@ public class ASVSUtils {
 
                     // A requirement is looked at once per CWE code. Requirements with several
                     // supported CWE are added to requirementsWithIssues once per failing code and
-                    // are counted more than once in the chapter totals. requirementIssuesMap keeps
-                    // only the list for the last CWE processed.
+                    // are counted more than once in the chapter totals. requirementIssuesMap
+                    // gathers the issues of all their CWE codes.
                     section.getRequirements().forEach(requirement -> requirement.getCwe().forEach(cweCode -> {
                         final String cweCodeStringValue = cweCode.toString();
                         cweCodeProcessed.add(cweCodeStringValue);
@@ -381,7 +381,7 @@ public class ASVSUtils {
 
                             List<Issues.Issue> issuesList = issuesByCweMap.getOrDefault(cweCodeStringValue, new ArrayList<>());
                             issuesList.forEach(issue -> totalChapterIssuesIds.add(issue.getKey()));
-                            requirementIssuesMap.put(requirement.getShortCode(), issuesList);
+                            requirementIssuesMap.computeIfAbsent(requirement.getShortCode(), shortCode -> new ArrayList<>()).addAll(issuesList);
                             // Issues are added to sonarQubeIssues here and again when the per-CWE
                             // lists are built above. The report rating uses the key-deduplicated
                             // copy built further down, so these duplicates do not change the
@@ -469,10 +469,10 @@ public class ASVSUtils {
                     asvsRequirement.setDescription(getASVSRequirementWithHtmlLink(requirement.getDescription()));
                     asvsRequirement.setCweCode(requirement.getCwe().stream().map(Object::toString).collect(Collectors.joining(",")));
 
-                    // Lookup uses the joined CWE string. A requirement with more than one CWE
-                    // produces something like "79,80", which is never a key in hotspotsByCweMap,
-                    // so it gets an empty hotspot list.
-                    List<String> hotspotsKeys = hotspotsByCweMap.getOrDefault(asvsRequirement.getCweCode(), new ArrayList<>());
+                    // The hotspots of every CWE code of the requirement are gathered.
+                    List<String> hotspotsKeys = requirement.getCwe().stream()
+                            .flatMap(cweCode -> hotspotsByCweMap.getOrDefault(cweCode.toString(), new ArrayList<>()).stream())
+                            .collect(Collectors.toList());
                     List<Issues.Issue> requirementIssues = requirementIssuesMap.getOrDefault(requirement.getShortCode(), new ArrayList<>());
 
                     List<SecurityIssue> requirementIssueList = SecurityUtils.getSecurityIssueListByCWE(issuesRuleByCweMap, requirementIssues, asvsRequirement.getCweCode());
@@ -617,9 +617,10 @@ public class ASVSUtils {
             aggregatedASVSChapter = new ASVSChapter();
             aggregatedASVSChapter.setShortCode(asvsChapter.getShortCode());
             aggregatedASVSChapter.setChapterName(asvsChapter.getChapterName());
-            // A new copy only takes passed requirements, the ID strings and the name. Rating and
-            // totals start from the new object's defaults before they are merged below.
+            // A new copy only takes passed and failed requirements, the ID strings and the name.
+            // Rating and totals start from the new object's defaults before they are merged below.
             aggregatedASVSChapter.setTotalRequirementPassed(asvsChapter.getTotalRequirementPassed());
+            aggregatedASVSChapter.setTotalRequirementFailed(asvsChapter.getTotalRequirementFailed());
             aggregatedASVSChapter.setIssuesIds(asvsChapter.getIssuesIds());
             aggregatedASVSChapter.setHotspotsIds(asvsChapter.getHotspotsIds());
             LOGGER.debug("ASVS chapter values processed successfully...");
@@ -703,11 +704,11 @@ public class ASVSUtils {
     }
 
     /**
-     * Hotspots are matched by rule key, as issues are: only stored hotspots whose rule key matches
-     * an incoming hotspot are kept. Incoming hotspots with a new rule are dropped.
+     * Hotspots are matched by rule key, as issues are: a stored hotspot whose rule key matches an
+     * incoming hotspot takes its count and IDs. Incoming hotspots with a new rule are added.
      */
     private static List<SecurityIssue> getAggregatedRequirementHotspotsList(ASVSRequirement asvsRequirement, ASVSRequirement aggregatedRequirement) {
-        List<SecurityIssue> aggregatedHotspots = new ArrayList<>();
+        List<SecurityIssue> aggregatedHotspots = new ArrayList<>(aggregatedRequirement.getSecurityHotspotsList());
         List<SecurityIssue> allSecurityHotspots = new ArrayList<>(aggregatedRequirement.getSecurityHotspotsList());
         allSecurityHotspots.forEach(securityHotspot -> asvsRequirement.getSecurityHotspotsList().forEach(aggregatedHotspot -> {
             if (aggregatedHotspot.getRuleKey().equals(securityHotspot.getRuleKey())) {
@@ -717,18 +718,20 @@ public class ASVSUtils {
                 securityHotspot.setCount(securityHotspot.getCount() + aggregatedHotspot.getCount());
                 hotspotIds.append(aggregatedHotspot.getHotspotsIds());
                 securityHotspot.setHotspotsIds(hotspotIds.toString());
-                aggregatedHotspots.add(securityHotspot);
             }
         }));
+        asvsRequirement.getSecurityHotspotsList().stream()
+                .filter(hotspot -> allSecurityHotspots.stream().noneMatch(stored -> stored.getRuleKey().equals(hotspot.getRuleKey())))
+                .forEach(aggregatedHotspots::add);
         return SecurityUtils.sortSecurityIssueBySeverityAndCount(aggregatedHotspots);
     }
 
     /**
-     * Only stored issues whose rule key matches an incoming issue are kept. A stored rule with no
-     * match in the incoming requirement is left out of the result.
+     * A stored issue whose rule key matches an incoming issue takes its count and key. Stored and
+     * incoming issues of rules with no match are kept as they are.
      */
     private static List<SecurityIssue> getAggregatedRequirementIssuesList(ASVSRequirement asvsRequirement, ASVSRequirement aggregatedRequirement) {
-        List<SecurityIssue> aggregatedIssues = new ArrayList<>();
+        List<SecurityIssue> aggregatedIssues = new ArrayList<>(aggregatedRequirement.getSecurityIssuesList());
         List<SecurityIssue> allSecurityIssues = new ArrayList<>(aggregatedRequirement.getSecurityIssuesList());
         allSecurityIssues.forEach(securityIssue -> asvsRequirement.getSecurityIssuesList().forEach(aggregatedIssue -> {
             if (aggregatedIssue.getRuleKey().equals(securityIssue.getRuleKey())) {
@@ -738,9 +741,11 @@ public class ASVSUtils {
                 // The key becomes a comma-joined string of both keys, so after merging it is no
                 // longer a single issue key.
                 securityIssue.setKey(issueKey.toString());
-                aggregatedIssues.add(securityIssue);
             }
         }));
+        asvsRequirement.getSecurityIssuesList().stream()
+                .filter(issue -> allSecurityIssues.stream().noneMatch(stored -> stored.getRuleKey().equals(issue.getRuleKey())))
+                .forEach(aggregatedIssues::add);
         return SecurityUtils.sortSecurityIssueBySeverityAndCount(aggregatedIssues);
     }
 

@@ -242,10 +242,10 @@ public class ISO5055Utils {
 			aggregatedISO5055Issue.setTotalIssues(iso5055Issue.getTotalIssues() + cweFailed.getTotalIssues());
 			aggregatedISO5055Issue.setFormattedTotalIssues(FormatUtils.getNumber(userLocale).format(aggregatedISO5055Issue.getTotalIssues()));
 			
-			// This list is the existing entry's own list, so addAll also grows the hotspot keys of
-			// the issue stored in aggregatedFailedCweProcessed. The distinct copy below is what
-			// the new issue keeps.
-			List<String> aggregatedHotspotsKeys = iso5055Issue.getHotspotKeysList();
+			// A copy of the existing entry's keys, so the issue stored in
+			// aggregatedFailedCweProcessed keeps its own list. The distinct copy below is what the
+			// new issue keeps.
+			List<String> aggregatedHotspotsKeys = new ArrayList<>(iso5055Issue.getHotspotKeysList());
 			aggregatedHotspotsKeys.addAll(cweFailed.getHotspotKeysList());
 			
 			aggregatedISO5055Issue.setHotspotKeysList(aggregatedHotspotsKeys.stream().distinct().collect(Collectors.toList()));
@@ -320,6 +320,10 @@ public class ISO5055Utils {
 				}
 			});
 
+			// With no existing hotspots to compare against, the incoming one is added as it is.
+			if (iso5055Issue.getSecurityHotspotsList().isEmpty()) {
+				aggregatedHotspots.add(securityHotspot);
+			}
 		});
 		
 		// Sorting the hotspots by severity and count
@@ -362,6 +366,10 @@ public class ISO5055Utils {
 				}
 			});
 
+			// With no existing issues to compare against, the incoming one is added as it is.
+			if (iso5055Issue.getSecurityIssuesList().isEmpty()) {
+				aggregatedIssues.add(securityIssue);
+			}
 		});
 
 		// Sorting the issues by severity and count
@@ -941,11 +949,11 @@ public class ISO5055Utils {
 			
 			Map<String, String> measureMap = sonarQubeMeasureManager.getMeasuresMapWithoutFormat(projectKey, branch, pullRequest, Collections.singletonList("violations"));
 		
-			// A missing "violations" measure is read as "0". Any parse or lookup failure is caught
-			// below and gives a density of 0.
+			// A missing "violations" measure is read as "0", and a project with no issues gives a
+			// density of 0. Any parse or lookup failure is caught below and gives 0 as well.
 			long allIssuesValue = Long.parseLong(measureMap.getOrDefault("violations", "0"));
 			
-			density = (double) totalIssues / allIssuesValue;
+			density = allIssuesValue == 0 ? 0 : (double) totalIssues / allIssuesValue;
 			
 		} catch (Exception e) {
 			LOGGER.debug("Error trying to calculate issues density", e);

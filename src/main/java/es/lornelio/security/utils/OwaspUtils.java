@@ -482,34 +482,34 @@ public class OwaspUtils {
                         issuesBySeverityMap.get("INFO").getOrDefault(rule.getKey(), 0L));
 
                 String ruleKey = rule.getKey();
-                // Each setter replaces the previous value, so when several rules of one severity
-                // match the category, only the last rule iterated is kept. A null severity makes
-                // the switch throw, and any unrecognised severity is treated as INFO.
+                // The rule key is added to the comma-joined rules of its severity, so several rules
+                // of one severity are all kept. A null severity makes the switch throw, and any
+                // unrecognised severity is treated as INFO.
                 switch (rule.getSeverity()) {
                     case "BLOCKER":
                         LOGGER.debug("Blocker rule detected, setting value to breakdown");
-                        owaspBreakdown.setBlockerRules(ruleKey);
+                        owaspBreakdown.setBlockerRules(SecurityUtils.getAggregatedRules(owaspBreakdown.getBlockerRules(), ruleKey));
                         break;
 
                     case "CRITICAL":
                         LOGGER.debug("Critical rule detected, setting value to breakdown");
-                        owaspBreakdown.setCriticalRules(ruleKey);
+                        owaspBreakdown.setCriticalRules(SecurityUtils.getAggregatedRules(owaspBreakdown.getCriticalRules(), ruleKey));
                         break;
 
                     case "MAJOR":
                         LOGGER.debug("Major rule detected, setting value to breakdown");
-                        owaspBreakdown.setMajorRules(ruleKey);
+                        owaspBreakdown.setMajorRules(SecurityUtils.getAggregatedRules(owaspBreakdown.getMajorRules(), ruleKey));
                         break;
 
                     case "MINOR":
                         LOGGER.debug("Minor rule detected, setting value to breakdown");
-                        owaspBreakdown.setMinorRules(ruleKey);
+                        owaspBreakdown.setMinorRules(SecurityUtils.getAggregatedRules(owaspBreakdown.getMinorRules(), ruleKey));
                         break;
 
                     case "INFO":
                     default:
                         LOGGER.debug("Info rule detected, setting value to breakdown");
-                        owaspBreakdown.setInfoRules(ruleKey);
+                        owaspBreakdown.setInfoRules(SecurityUtils.getAggregatedRules(owaspBreakdown.getInfoRules(), ruleKey));
                         break;
                 }
             }

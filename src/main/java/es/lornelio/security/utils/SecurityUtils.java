@@ -715,9 +715,11 @@ public class SecurityUtils {
           Thread.sleep( 300L );
           SearchRulesResponse response = future.get();
           ruleList.addAll( response.getRules() );
-        } catch ( InterruptedException | ExecutionException e ) {
+        } catch ( InterruptedException e ) {
           LOGGER.error( "Error retrieving rules from SonarQube", e );
           Thread.currentThread().interrupt();
+        } catch ( ExecutionException e ) {
+          LOGGER.error( "Error retrieving rules from SonarQube", e );
         }
       }
     } else {
@@ -813,7 +815,7 @@ public class SecurityUtils {
    * @param hotspotsByRule      , the security hotspots grouped by rule key
    * @param hotspotsRuleByCweMap , the SonarQube rules grouped by CWE id from Hotspots
    * @param hotspotsKeys        , the list of keys that will be associated with the security Hotspots
-   * @param cweCode             , the CWE id to check the security hotspots
+   * @param cweCode             , the CWE id, or comma-joined ids, to check the security hotspots
    * @return the list of SecurityIssue associated to the CWE id
    */
   protected static List<SecurityIssue> getSecurityHotspotsListByCwe( Map<String, List<String>> hotspotsByRule, Map<String, List<SonarRule>> hotspotsRuleByCweMap, List<String> hotspotsKeys,
@@ -822,7 +824,8 @@ public class SecurityUtils {
     Map<String, SecurityIssue> requirementHotspotMap = new HashMap<>();
     // hotspotsKeys restricts the result to those ids. Each matching id increments the count of its
     // rule's single SecurityIssue.
-    List<SonarRule> hotspotRules = hotspotsRuleByCweMap.getOrDefault( cweCode, new ArrayList<>() );
+    List<SonarRule> hotspotRules = Arrays.stream( cweCode.split( "," ) )
+      .flatMap( code -> hotspotsRuleByCweMap.getOrDefault( code, new ArrayList<>() ).stream() ).distinct().collect( Collectors.toList() );
     hotspotRules.forEach( rule -> hotspotsByRule.forEach( ( ruleKey, hotspotsKeysList ) -> {
       if ( rule.getKey().equals( ruleKey ) ) {
         hotspotsKeys.forEach( key -> {
@@ -859,13 +862,14 @@ public class SecurityUtils {
    *
    * @param issuesRuleByCweMap , the SonarQube rules grouped by CWE id
    * @param requirementIssues  , the SonarQube issues list
-   * @param cweCode            , the CWE code to search the SonarQube rules associated to the current requirement
+   * @param cweCode            , the CWE code, or comma-joined codes, to search the SonarQube rules associated to the current requirement
    * @return the list of SecurityIssue for the current requirement.
    */
   protected static List<SecurityIssue> getSecurityIssueListByCWE( Map<String, List<SonarRule>> issuesRuleByCweMap, List<Issues.Issue> requirementIssues, String cweCode ) {
     List<SecurityIssue> requirementIssueList = new ArrayList<>();
     Map<String, SecurityIssue> requirementIssueMap = new HashMap<>();
-    List<SonarRule> issuesRules = issuesRuleByCweMap.getOrDefault( cweCode, new ArrayList<>() );
+    List<SonarRule> issuesRules = Arrays.stream( cweCode.split( "," ) )
+      .flatMap( code -> issuesRuleByCweMap.getOrDefault( code, new ArrayList<>() ).stream() ).distinct().collect( Collectors.toList() );
     issuesRules.forEach( rule -> requirementIssues.forEach( issue -> {
       if ( rule.getKey().equals( issue.getRule() ) ) {
         // Issues are aggregated per rule. The severity is taken from the most recently matched

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import es.lornelio.security.model.SecurityIssue;
 import es.lornelio.security.model.asvs.ASVSReport;
 import es.lornelio.security.model.asvs.ASVSRequirement;
 import es.lornelio.security.model.asvs.ASVSSection;
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -70,6 +72,18 @@ class SecurityReportsTest {
 
     private static ASVSSection section(ASVSReport report, String shortCode) {
         return report.getAsvsBreakdown().getAsvsSections().stream().filter(section -> section.getTitle().startsWith(shortCode + " ")).findFirst().orElseThrow();
+    }
+
+    private static ASVSRequirement requirement(ASVSSection section, String requirementId) {
+        return section.getAsvsRequirementList().stream().filter(requirement -> requirementId.equals(requirement.getRequirementId())).findFirst().orElseThrow();
+    }
+
+    private static List<String> rows(List<SecurityIssue> rows) {
+        return rows.stream().map(row -> row.getRuleKey() + " " + row.getCount()).toList();
+    }
+
+    private static ISO5055Issue cwe(ISO5055Report report, String cweCode) {
+        return report.getIso5055Breakdown().getSecurityCategory().getFailedCweList().stream().filter(issue -> cweCode.equals(issue.getCweCode())).findFirst().orElseThrow();
     }
 
     private static List<String> cweCodes(List<ISO5055Issue> issues) {
@@ -142,6 +156,8 @@ class SecurityReportsTest {
         assertEquals("D", category(report2017, "A7").getRating());
         assertEquals(2L, category(report2017, "A2").getHotspots());
         assertEquals("E", category(report2021, "A3").getRating());
+        // two CRITICAL rules of A3 raised issues: both are listed
+        assertEquals(Set.of("java:S5131", "java:S2076"), Set.of(category(report2021, "A3").getCriticalRules().split(",")));
         assertEquals(2L, category(report2021, "A7").getHotspots());
         assertEquals("5", report2021.getSummary().getTotalIssues());
         assertEquals("31.25%", report2021.getSummary().getTotalDensity());
@@ -210,8 +226,11 @@ class SecurityReportsTest {
             assertEquals(11, report.getTotalRequirementFailed());
             ASVSRequirement hardCodedCredentials = section(report, "V2.10").getAsvsRequirementList().get(0);
             // java:S2068 hotspots of both projects merge into one row; java:S6418 is proj-b's alone
-            assertEquals(1, hardCodedCredentials.getSecurityHotspotsList().size());
-            assertEquals(3L, hardCodedCredentials.getSecurityHotspotsList().get(0).getCount());
+            assertEquals(List.of("java:S2068 3", "java:S6418 1"), rows(hardCodedCredentials.getSecurityHotspotsList()));
+            // V5.3.4 (CWE-89): proj-a's java:S3649 issues and proj-b's java:S2077 hotspot both stay
+            ASVSRequirement parameterizedQueries = requirement(section(report, "V5.3"), "5.3.4");
+            assertEquals(List.of("java:S3649 3"), rows(parameterizedQueries.getSecurityIssuesList()));
+            assertEquals(List.of("java:S2077 1"), rows(parameterizedQueries.getSecurityHotspotsList()));
         }
         // on branch feature proj-a rates D and proj-b, the later one, A: the report keeps the worse
         assertEquals("D", manager.getASVSReport(List.of("proj-a", "proj-b"), "feature", null).getRating());
@@ -235,6 +254,8 @@ class SecurityReportsTest {
         assertEquals(12, report.getTotalIssues());
         assertEquals(4, report.getTotalHotspots());
         assertEquals("75%", report.getIssuesDensity());
+        // proj-b has no issues on branch feature
+        assertEquals("0%", SecurityManagerFactory.createISO5055Manager(url, TOKEN, LOCALE).getISO5055Report("proj-b", "feature", null).getIssuesDensity());
         assertEquals("3h10min", report.getTechDebt().encode(8));
         assertEquals("Improper Neutralization of Input During Web Page Generation ('Cross-site Scripting')",
                 securityFailed.get(cweCodes(securityFailed).indexOf("79")).getCweName());
@@ -248,6 +269,12 @@ class SecurityReportsTest {
         assertEquals(0, report.getTotalCwePassed());
         assertEquals(18, report.getTotalIssues());
         assertEquals(8, report.getTotalHotspots());
+        // 12 of proj-a's 16 issues and 6 of proj-b's 6
+        assertEquals("81.82%", report.getIssuesDensity());
+        // CWE-89: proj-a has java:S3649 issues and no open hotspot, proj-b a java:S2077 hotspot
+        assertEquals(List.of("java:S2077 1"), rows(cwe(report, "89").getSecurityHotspotsList()));
+        ISO5055Report reversed = SecurityManagerFactory.createISO5055Manager(url, TOKEN, LOCALE, 2).getISO5055Report(List.of("proj-b", "proj-a"), null, null);
+        assertEquals(List.of("java:S3649 3"), rows(cwe(reversed, "89").getSecurityIssuesList()));
     }
 
     @Test

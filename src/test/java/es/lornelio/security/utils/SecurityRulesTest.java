@@ -81,6 +81,10 @@ class SecurityRulesTest {
         assertEquals("object", cache.get("key"));
         assertEquals(1, cache.size());
         assertEquals(List.of("second", "first"), cache.getStringList("key"));
+        List<String> cached = cache.getStringList("key");
+        cached.add("third");
+        cache.addStringListToCache("key", cached);
+        assertEquals(List.of("second", "first", "third"), cache.getStringList("key"));
         cache.clear();
         assertNull(cache.get("key"));
         assertTrue(cache.stringListCacheContainsProperty("key"));
