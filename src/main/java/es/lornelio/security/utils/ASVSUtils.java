@@ -634,8 +634,8 @@ public class ASVSUtils {
     }
 
     /**
-     * Merges sections by title. Requirements present only in the incoming section are not added.
-     * Only requirements whose IDs match are merged.
+     * Merges sections by title. Requirements whose IDs match are merged, and requirements present
+     * only in the incoming section are added.
      */
     public static ASVSSection getAggregatedASVSSection(Map<String, ASVSSection> processedASVSSectionsMap, ASVSSection asvsSection) {
         int totalRequirementFailed = 0;
@@ -675,6 +675,9 @@ public class ASVSUtils {
                     aggregatedRequirement.setIssuesKeys(allIssuesKeys.stream().distinct().collect(Collectors.joining(",")));
                 }
             }));
+            asvsSection.getAsvsRequirementList().stream()
+                    .filter(asvsRequirement -> asvsRequirementList.stream().noneMatch(aggregated -> aggregated.getRequirementId().equals(asvsRequirement.getRequirementId())))
+                    .forEach(asvsRequirementList::add);
 
             // For a section seen before, fail and OK counts keep the stored values and do not add
             // the incoming section's counts.
