@@ -824,7 +824,7 @@ public class SecurityUtils {
     Map<String, SecurityIssue> requirementHotspotMap = new HashMap<>();
     // hotspotsKeys restricts the result to those ids. Each matching id increments the count of its
     // rule's single SecurityIssue.
-    List<SonarRule> hotspotRules = Arrays.stream( cweCode.split( "," ) )
+    List<SonarRule> hotspotRules = ParamUtils.getListFromCommaSeparatedString( cweCode ).stream()
       .flatMap( code -> hotspotsRuleByCweMap.getOrDefault( code, new ArrayList<>() ).stream() ).distinct().collect( Collectors.toList() );
     hotspotRules.forEach( rule -> hotspotsByRule.forEach( ( ruleKey, hotspotsKeysList ) -> {
       if ( rule.getKey().equals( ruleKey ) ) {
@@ -868,7 +868,7 @@ public class SecurityUtils {
   protected static List<SecurityIssue> getSecurityIssueListByCWE( Map<String, List<SonarRule>> issuesRuleByCweMap, List<Issues.Issue> requirementIssues, String cweCode ) {
     List<SecurityIssue> requirementIssueList = new ArrayList<>();
     Map<String, SecurityIssue> requirementIssueMap = new HashMap<>();
-    List<SonarRule> issuesRules = Arrays.stream( cweCode.split( "," ) )
+    List<SonarRule> issuesRules = ParamUtils.getListFromCommaSeparatedString( cweCode ).stream()
       .flatMap( code -> issuesRuleByCweMap.getOrDefault( code, new ArrayList<>() ).stream() ).distinct().collect( Collectors.toList() );
     issuesRules.forEach( rule -> requirementIssues.forEach( issue -> {
       if ( rule.getKey().equals( issue.getRule() ) ) {
