@@ -3,6 +3,7 @@ package es.lornelio.security.manager;
 import com.google.common.collect.Lists;
 
 import es.lornelio.api.SonarRule;
+import es.lornelio.security.SecurityConstants;
 import es.lornelio.security.cache.SonarQubeSecurityCacheProperties;
 import es.lornelio.security.model.SecurityStandardType;
 import es.lornelio.security.model.SonarQubeSecurityParams;
@@ -652,7 +653,7 @@ public class ISO5055Manager {
       try {
         // Each future is waited on in turn after a fixed 100 ms pause. The pause adds 100 ms per
         // project, even when the result is already done.
-        Thread.sleep(100);
+        Thread.sleep(SecurityConstants.DELAY_BETWEEN_REQUESTS_MS);
         ISO5055Report iso5055Report = future.get();
         iso5055ReportList.add(iso5055Report);
       } catch (InterruptedException e) {

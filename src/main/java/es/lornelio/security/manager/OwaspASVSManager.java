@@ -4,6 +4,7 @@ import com.zalrolin.extensions.asvs.managers.ChapterManager;
 import com.google.common.collect.Lists;
 
 import es.lornelio.api.SonarRule;
+import es.lornelio.security.SecurityConstants;
 import es.lornelio.security.cache.SonarQubeSecurityCacheProperties;
 import es.lornelio.security.model.SecurityStandardType;
 import es.lornelio.security.model.SonarQubeSecurityParams;
@@ -528,7 +529,7 @@ public class OwaspASVSManager {
         for (Future<ASVSReport> future : futures) {
             try {
                 //Give time to executor services
-                Thread.sleep(100);
+                Thread.sleep(SecurityConstants.DELAY_BETWEEN_REQUESTS_MS);
 
                 ASVSReport asvsReport = future.get();
                 asvsReportList.add(asvsReport);

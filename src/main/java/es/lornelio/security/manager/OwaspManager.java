@@ -256,12 +256,12 @@ public class OwaspManager {
 
 			// The risk factor is kept as a percentage number, so it is divided by 100 before
 			// percent formatting. Example: 12.5 becomes 0.125, which displays as 12.5%.
-			aggregatedSummary.setRiskFactor(FormatUtils.getPercentage(this.userLocale).format(aggregatedFactorRisk / 100.0));
+			aggregatedSummary.setRiskFactor(FormatUtils.getPercentage(this.userLocale).format(aggregatedFactorRisk / SecurityConstants.PERCENT));
 			aggregatedSummary.setRiskFactorValue(aggregatedFactorRisk);
 			aggregatedSummary.setRiskFactorSeverity(SecurityUtils.getRiskFactorSeverity(aggregatedFactorRisk));
 
 
-			aggregatedResultReport.setRiskFactor(FormatUtils.getPercentage(this.userLocale).format(aggregatedFactorRisk / 100.0));
+			aggregatedResultReport.setRiskFactor(FormatUtils.getPercentage(this.userLocale).format(aggregatedFactorRisk / SecurityConstants.PERCENT));
 			aggregatedSummary.setTechDebt(es.lornelio.security.utils.Duration.create(aggregatedTechDebt.longValue()).encode(8));
 
 			// Density is computed again from the summed OWASP and total issue counts. Averaging
@@ -434,7 +434,7 @@ public class OwaspManager {
 				owaspReport.setNcloc(ncloc);
 
 				double factorRisk = OwaspUtils.getAggregatedOwaspRiskFactor(owaspTopBreakdown, ncloc);
-				String formattedFactorRisk = FormatUtils.getPercentage(this.userLocale).format(factorRisk / 100.0);
+				String formattedFactorRisk = FormatUtils.getPercentage(this.userLocale).format(factorRisk / SecurityConstants.PERCENT);
 
 				owaspReport.setRiskFactor(formattedFactorRisk);
 				owaspReport.setRiskFactorValue(factorRisk);
@@ -523,7 +523,7 @@ public class OwaspManager {
 
 		for (Future<List<OwaspReport>> future : futures) {
 			try {
-				Thread.sleep(100);
+				Thread.sleep(SecurityConstants.DELAY_BETWEEN_REQUESTS_MS);
 				List<OwaspReport> subReportList = future.get();
 				reportList.addAll(subReportList);
 			} catch (InterruptedException e) {

@@ -293,11 +293,11 @@ public class OwaspUtils {
         // 0. For example, 2 blocker issues with a SEVERE weight of 5 plus 1 critical issue with a
         // SERIOUS weight of 3 gives 13.
         double aggregatedWeight = (double) aggregatedOwaspTopBreakdown.getTotalBlocker() *
-                (int) SecurityUtils.getSeverityWeights().getOrDefault("SEVERE", 0) +
-                aggregatedOwaspTopBreakdown.getTotalCritical() * (int) SecurityUtils.getSeverityWeights().getOrDefault("SERIOUS", 0) +
-                aggregatedOwaspTopBreakdown.getTotalMajor() * (int) SecurityUtils.getSeverityWeights().getOrDefault("IMPORTANT", 0) +
-                aggregatedOwaspTopBreakdown.getTotalMinor() * (int) SecurityUtils.getSeverityWeights().getOrDefault("APPRECIABLE", 0) +
-                aggregatedOwaspTopBreakdown.getTotalInfo() * (int) SecurityUtils.getSeverityWeights().getOrDefault("INSIGNIFICANT", 0);
+                (int) SecurityUtils.getSeverityWeights().getOrDefault(SecurityConstants.SEVERITY_SEVERE, 0) +
+                aggregatedOwaspTopBreakdown.getTotalCritical() * (int) SecurityUtils.getSeverityWeights().getOrDefault(SecurityConstants.SEVERITY_SERIOUS, 0) +
+                aggregatedOwaspTopBreakdown.getTotalMajor() * (int) SecurityUtils.getSeverityWeights().getOrDefault(SecurityConstants.SEVERITY_IMPORTANT, 0) +
+                aggregatedOwaspTopBreakdown.getTotalMinor() * (int) SecurityUtils.getSeverityWeights().getOrDefault(SecurityConstants.SEVERITY_APPRECIABLE, 0) +
+                aggregatedOwaspTopBreakdown.getTotalInfo() * (int) SecurityUtils.getSeverityWeights().getOrDefault(SecurityConstants.SEVERITY_INSIGNIFICANT, 0);
 
         return SecurityUtils.computeFactorRisk(aggregatedNcloc, aggregatedWeight);
     }

@@ -172,11 +172,11 @@ public class SecurityUtils {
 
   public static Map<String, Integer> getSeverityWeights() {
     Map<String, Integer> weights = new HashMap<>();
-    weights.put( "SEVERE", 10 );
-    weights.put( "SERIOUS", 5 );
-    weights.put( "IMPORTANT", 3 );
-    weights.put( "APPRECIABLE", 1 );
-    weights.put( "INSIGNIFICANT", 0 );
+    weights.put( SecurityConstants.SEVERITY_SEVERE, 10 );
+    weights.put( SecurityConstants.SEVERITY_SERIOUS, 5 );
+    weights.put( SecurityConstants.SEVERITY_IMPORTANT, 3 );
+    weights.put( SecurityConstants.SEVERITY_APPRECIABLE, 1 );
+    weights.put( SecurityConstants.SEVERITY_INSIGNIFICANT, 0 );
     return weights;
   }
 
@@ -192,7 +192,7 @@ public class SecurityUtils {
     if ( ncloc != 0 ) {
       // Percentage of weight over lines of code. For example, weight 50 over 1000 ncloc gives 5.0.
       // Zero ncloc returns 0 rather than dividing.
-      factorRisk = ( weight / ncloc ) * 100;
+      factorRisk = ( weight / ncloc ) * SecurityConstants.PERCENT;
     }
     return factorRisk;
   }
@@ -388,13 +388,13 @@ public class SecurityUtils {
   public static String getRiskFactorSeverity( double riskFactor ) {
     // Ranges by weight: [0,1) is INFO, [1,3) is MINOR, [3,5) is MAJOR, and [5,10) is CRITICAL.
     // Values of 10 or more, and negative values, fall through to BLOCKER.
-    if ( riskFactor >= 0 && riskFactor < getSeverityWeights().get( "APPRECIABLE" ) ) {
+    if ( riskFactor >= 0 && riskFactor < getSeverityWeights().get( SecurityConstants.SEVERITY_APPRECIABLE ) ) {
       return "INFO";
-    } else if ( riskFactor >= getSeverityWeights().get( "APPRECIABLE" ) && riskFactor < getSeverityWeights().get( "IMPORTANT" ) ) {
+    } else if ( riskFactor >= getSeverityWeights().get( SecurityConstants.SEVERITY_APPRECIABLE ) && riskFactor < getSeverityWeights().get( SecurityConstants.SEVERITY_IMPORTANT ) ) {
       return "MINOR";
-    } else if ( riskFactor >= getSeverityWeights().get( "IMPORTANT" ) && riskFactor < getSeverityWeights().get( "SERIOUS" ) ) {
+    } else if ( riskFactor >= getSeverityWeights().get( SecurityConstants.SEVERITY_IMPORTANT ) && riskFactor < getSeverityWeights().get( SecurityConstants.SEVERITY_SERIOUS ) ) {
       return "MAJOR";
-    } else if ( riskFactor >= getSeverityWeights().get( "SERIOUS" ) && riskFactor < getSeverityWeights().get( "SEVERE" ) ) {
+    } else if ( riskFactor >= getSeverityWeights().get( SecurityConstants.SEVERITY_SERIOUS ) && riskFactor < getSeverityWeights().get( SecurityConstants.SEVERITY_SEVERE ) ) {
       return "CRITICAL";
     } else {
       return "BLOCKER";
@@ -441,7 +441,7 @@ public class SecurityUtils {
       pageSize.setParamKey( "ps" );
       pageSize.setParamValue( String.valueOf( SONARCLOUD_PAGE_SIZE_PARAM ) );
       // SonarCloud rule search is scoped to one fixed organization.
-      SonarQubeCustomRequestParam organizationParam = ParamsUtils.getOrganizationParam( "sonarsource" );
+      SonarQubeCustomRequestParam organizationParam = ParamsUtils.getOrganizationParam( SecurityConstants.SONARSOURCE_ORGANIZATION );
       rulesParams.add( ruleKeyParam );
       rulesParams.add( pageSize );
       rulesParams.add( organizationParam );
@@ -673,7 +673,7 @@ public class SecurityUtils {
     pageParam.setParamValue( "1" );
     List<SonarQubeCustomRequestParam> sonarQubeCustomRequestParams = new ArrayList<>( Arrays.asList( pageSizeParam, pageParam ) );
     if ( SonarQubeURLManager.isSonarCloud( wsClient.wsConnector().baseUrl() ) ) {
-      sonarQubeCustomRequestParams.add( ParamsUtils.getOrganizationParam( "sonarsource" ) );
+      sonarQubeCustomRequestParams.add( ParamsUtils.getOrganizationParam( SecurityConstants.SONARSOURCE_ORGANIZATION ) );
     }
     LOGGER.debug( "Trying to get all the rules, page 1 page size 500" );
     SonarQubeCustomRequestManager sonarQubeCustomRequestManager = SonarQubeManagerFactory.createSonarQubeCustomRequestManager( wsClient );
@@ -700,7 +700,7 @@ public class SecurityUtils {
           newPageParam.setParamValue( String.valueOf( page ) );
           List<SonarQubeCustomRequestParam> newParams = new ArrayList<>( Arrays.asList( pageSizeParam, newPageParam ) );
           if ( SonarQubeURLManager.isSonarCloud( wsClient.wsConnector().baseUrl() ) ) {
-            newParams.add( ParamsUtils.getOrganizationParam( "sonarsource" ) );
+            newParams.add( ParamsUtils.getOrganizationParam( SecurityConstants.SONARSOURCE_ORGANIZATION ) );
           }
           LOGGER.debug( "Trying to get page ( {} ) of rules response", page );
           return (SearchRulesResponse) sonarQubeCustomRequestManager.callCustomGetMethodWithSpecificResponseType( RULES_API_SERVICE_NAME, RULES_SEARCH_API_METHOD_NAME, newParams,
@@ -729,7 +729,7 @@ public class SecurityUtils {
         newPageParam.setParamValue( String.valueOf( i ) );
         List<SonarQubeCustomRequestParam> newParams = new ArrayList<>( Arrays.asList( pageSizeParam, newPageParam ) );
         if ( SonarQubeURLManager.isSonarCloud( wsClient.wsConnector().baseUrl() ) ) {
-          newParams.add( ParamsUtils.getOrganizationParam( "sonarsource" ) );
+          newParams.add( ParamsUtils.getOrganizationParam( SecurityConstants.SONARSOURCE_ORGANIZATION ) );
         }
         SearchRulesResponse paginatedResponse = (SearchRulesResponse) sonarQubeCustomRequestManager.callCustomGetMethodWithSpecificResponseType( RULES_API_SERVICE_NAME,
           RULES_SEARCH_API_METHOD_NAME, newParams, SearchRulesResponse.class );
