@@ -288,7 +288,7 @@ public class OwaspASVSManager {
                 // example, 5 keys and 2 threads give a size of 3, so the partitions are [3, 2]. An
                 // empty key list gives a size of 0, which Guava's Lists.partition rejects; the
                 // catch block then returns the still-empty report.
-                int splitSize = (int) Math.ceil((double) projectKeyList.size() / (double) this.threads);
+                int splitSize = (int) Math.ceil((double) projectKeyList.size() / this.threads);
 
                 List<List<String>> splitProjectKeys = Lists.partition(projectKeyList, splitSize);
 

@@ -374,7 +374,7 @@ public class OwaspManager {
 				// Rule keys cover both the OWASP rules and the rules that raised hotspots, and
 				// distinct() below removes the overlap.
 				List<String> ruleKeys = new ArrayList<>();
-				ruleKeys.addAll(new ArrayList<>(ruleKeySet));
+				ruleKeys.addAll(ruleKeySet);
 				ruleKeys.addAll(totalHotspotsByRule.keySet());
 				LOGGER.debug("Total rules processed ({})", ruleKeys.size());
 

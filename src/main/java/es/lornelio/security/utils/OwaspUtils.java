@@ -293,11 +293,11 @@ public class OwaspUtils {
         // 0. For example, 2 blocker issues with a SEVERE weight of 5 plus 1 critical issue with a
         // SERIOUS weight of 3 gives 13.
         double aggregatedWeight = (double) aggregatedOwaspTopBreakdown.getTotalBlocker() *
-                (int) SecurityUtils.getSeverityWeights().getOrDefault(SecurityConstants.SEVERITY_SEVERE, 0) +
-                aggregatedOwaspTopBreakdown.getTotalCritical() * (int) SecurityUtils.getSeverityWeights().getOrDefault(SecurityConstants.SEVERITY_SERIOUS, 0) +
-                aggregatedOwaspTopBreakdown.getTotalMajor() * (int) SecurityUtils.getSeverityWeights().getOrDefault(SecurityConstants.SEVERITY_IMPORTANT, 0) +
-                aggregatedOwaspTopBreakdown.getTotalMinor() * (int) SecurityUtils.getSeverityWeights().getOrDefault(SecurityConstants.SEVERITY_APPRECIABLE, 0) +
-                aggregatedOwaspTopBreakdown.getTotalInfo() * (int) SecurityUtils.getSeverityWeights().getOrDefault(SecurityConstants.SEVERITY_INSIGNIFICANT, 0);
+                SecurityUtils.getSeverityWeights().getOrDefault(SecurityConstants.SEVERITY_SEVERE, 0) +
+                aggregatedOwaspTopBreakdown.getTotalCritical() * SecurityUtils.getSeverityWeights().getOrDefault(SecurityConstants.SEVERITY_SERIOUS, 0) +
+                aggregatedOwaspTopBreakdown.getTotalMajor() * SecurityUtils.getSeverityWeights().getOrDefault(SecurityConstants.SEVERITY_IMPORTANT, 0) +
+                aggregatedOwaspTopBreakdown.getTotalMinor() * SecurityUtils.getSeverityWeights().getOrDefault(SecurityConstants.SEVERITY_APPRECIABLE, 0) +
+                aggregatedOwaspTopBreakdown.getTotalInfo() * SecurityUtils.getSeverityWeights().getOrDefault(SecurityConstants.SEVERITY_INSIGNIFICANT, 0);
 
         return SecurityUtils.computeFactorRisk(aggregatedNcloc, aggregatedWeight);
     }
@@ -531,7 +531,7 @@ public class OwaspUtils {
         // A zero total returns 0 instead of dividing by zero. For example, 3 OWASP issues out of
         // 12 gives 0.25.
         if (totalIssues > 0) {
-            owaspDensity = (double) owaspIssues / (double) totalIssues;
+            owaspDensity = (double) owaspIssues / totalIssues;
         }
         return owaspDensity;
     }

@@ -1227,7 +1227,7 @@ public class SecurityUtils {
       String ruleKey = showWsResponse.getRule().getKey();
       Long counter = hotspotsCounterMap.getOrDefault( ruleKey, 0L ) + 1;
       // Each rule is fetched once and reused for later hotspots of the same rule.
-      SonarRule rule = hotspotsRuleMap.getOrDefault( ruleKey, null );
+      SonarRule rule = hotspotsRuleMap.get( ruleKey );
       if ( rule == null ) {
         SonarQubeRuleManager sonarQubeRuleManager = SonarQubeManagerFactory.createSonarQubeRuleManager( wsClient );
         rule = sonarQubeRuleManager.getSonarRule( ruleKey );
