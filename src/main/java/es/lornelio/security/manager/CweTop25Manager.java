@@ -178,68 +178,68 @@ public class CweTop25Manager {
      * Computes the CWE Top 25 rating for list of projects key
      *
      * @param wsClient     instance of SonarQube WsClient component
-     * @param projectKey   list of SonarQube projects key
+     * @param projectKeyList list of SonarQube projects key
      * @param userLocale   Locale of current user
      * @param cweTopString CWE top to analyze (ie: 2021)
      * @param branchName   name of the branch to analyze
      * @return the CWE Top 25 rating
      * @throws SonarQubeException if there is any connectivity issue
      */
-    protected static String computeCWETop25Rating(WsClient wsClient, List<String> projectKey,
+    protected static String computeCWETop25Rating(WsClient wsClient, List<String> projectKeyList,
                                                   Locale userLocale, String cweTopString, String branchName) throws SonarQubeException {
 
         // Launch computations
-        return SecurityManagerFactory.createCweManager(wsClient, userLocale).computeCWETop25Rating(projectKey, cweTopString, branchName);
+        return SecurityManagerFactory.createCweManager(wsClient, userLocale).computeCWETop25Rating(projectKeyList, cweTopString, branchName);
     }
 
     /**
      * Computes the CWE Top 25 on the cusp rating for list of projects key
      *
      * @param wsClient             instance of SonarQube WsClient component
-     * @param projectKey           list of SonarQube projects key
+     * @param projectKeyList       list of SonarQube projects key
      * @param userLocale           Locale of current user
      * @param cweTopOnCuspString   CWE Top on the Cusp to analyze (ie: 2021)
      * @param branchName           name of the branch to analyze
      * @return the CWE Top 25 on the Cusp rating
      * @throws SonarQubeException if there is any connectivity issue
      */
-    protected static String computeCWETop25OnTheCuspRating(WsClient wsClient, List<String> projectKey,
+    protected static String computeCWETop25OnTheCuspRating(WsClient wsClient, List<String> projectKeyList,
                                                            Locale userLocale, String cweTopOnCuspString, String branchName) throws SonarQubeException {
         // Launch computations
-        return SecurityManagerFactory.createCweManager(wsClient, userLocale).computeCWETop25OnTheCuspRating(projectKey,
+        return SecurityManagerFactory.createCweManager(wsClient, userLocale).computeCWETop25OnTheCuspRating(projectKeyList,
                 cweTopOnCuspString, branchName);
     }
 
     /**
      * Computes the CWE Top 25 rating for a list of SonarQube projects key
      *
-     * @param projectKey   list of SonarQube projects key
+     * @param projectKeyList list of SonarQube projects key
      * @param cweTopString CWE top to analyze (ie: 2021)
      * @param branchName   name of the branch to analyze
      * @return the CWE Top rating
      * @throws SonarQubeException if there is any connectivity issue
      */
-    public String computeCWETop25Rating(List<String> projectKey, String cweTopString, String branchName)
+    public String computeCWETop25Rating(List<String> projectKeyList, String cweTopString, String branchName)
             throws SonarQubeException {
         // false selects the CWE Top list for the given year, not the On the Cusp list.
         List<String> cweTopList = SecurityUtils.getCweTop(cweTopString, false);
-        return computeCWETopRating(projectKey, cweTopList, branchName);
+        return computeCWETopRating(projectKeyList, cweTopList, branchName);
     }
 
     /**
      * Computes the CWE Top 25 on the Cusp rating for a list of SonarQube projects key
      *
-     * @param projectKey           list of SonarQube projects key
+     * @param projectKeyList       list of SonarQube projects key
      * @param cweTopOnCuspString   CWE Top on the Cusp to analyze (ie: 2021)
      * @param branchName           name of the branch to analyze
      * @return the CWE Top 25 on the Cusp rating
      * @throws SonarQubeException if there is any connectivity issue
      */
-    public String computeCWETop25OnTheCuspRating(List<String> projectKey, String cweTopOnCuspString,
+    public String computeCWETop25OnTheCuspRating(List<String> projectKeyList, String cweTopOnCuspString,
                                                  String branchName) throws SonarQubeException {
         // true selects the On the Cusp list for the given year instead of the Top list.
         List<String> cweTopOnCuspList = SecurityUtils.getCweTop(cweTopOnCuspString, true);
-        return computeCWETopRating(projectKey, cweTopOnCuspList, branchName);
+        return computeCWETopRating(projectKeyList, cweTopOnCuspList, branchName);
     }
 
     /**

@@ -91,9 +91,9 @@ public class OwaspManager {
 	}
 
 	protected static OwaspReport getOwaspTop10Report(String baseUrl, String token, Locale userLocale,
-			List<String> projectKey, OwaspTop10Year owaspYear) {
+			List<String> projectKeyList, OwaspTop10Year owaspYear) {
 		return SecurityManagerFactory.createOwaspManager(baseUrl, token, userLocale)
-				.getOwaspTop10Report(projectKey, null, owaspYear);
+				.getOwaspTop10Report(projectKeyList, null, owaspYear);
 	}
 
 	protected static OwaspReport getOwaspTop10Report(WsClient wsClient, Locale userLocale, String projectKey,

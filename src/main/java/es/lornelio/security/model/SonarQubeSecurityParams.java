@@ -33,8 +33,8 @@ public class SonarQubeSecurityParams {
 	 * Writes to the same field as setNotComputableCWEList; both setters exist and either one
 	 * replaces the list.
 	 */
-	public void setNoComputableCWEList(List<String> notSupportedCWEList) {
-		this.notComputableCWEList = notSupportedCWEList;
+	public void setNoComputableCWEList(List<String> notComputableCWEList) {
+		this.notComputableCWEList = notComputableCWEList;
 	}
 
 	public List<String> getSupportedCWEList() {

@@ -713,13 +713,13 @@ public class ASVSUtils {
     private static List<SecurityIssue> getAggregatedRequirementHotspotsList(ASVSRequirement asvsRequirement, ASVSRequirement aggregatedRequirement) {
         List<SecurityIssue> aggregatedHotspots = new ArrayList<>(aggregatedRequirement.getSecurityHotspotsList());
         List<SecurityIssue> allSecurityHotspots = new ArrayList<>(aggregatedRequirement.getSecurityHotspotsList());
-        allSecurityHotspots.forEach(securityHotspot -> asvsRequirement.getSecurityHotspotsList().forEach(aggregatedHotspot -> {
-            if (aggregatedHotspot.getRuleKey().equals(securityHotspot.getRuleKey())) {
+        allSecurityHotspots.forEach(securityHotspot -> asvsRequirement.getSecurityHotspotsList().forEach(incomingHotspot -> {
+            if (incomingHotspot.getRuleKey().equals(securityHotspot.getRuleKey())) {
                 StringBuilder hotspotIds = new StringBuilder(securityHotspot.getHotspotsIds()).append(",");
                 // Changes the stored SecurityIssue in place. Counts add up and IDs are joined with
                 // a comma without removing duplicates.
-                securityHotspot.setCount(securityHotspot.getCount() + aggregatedHotspot.getCount());
-                hotspotIds.append(aggregatedHotspot.getHotspotsIds());
+                securityHotspot.setCount(securityHotspot.getCount() + incomingHotspot.getCount());
+                hotspotIds.append(incomingHotspot.getHotspotsIds());
                 securityHotspot.setHotspotsIds(hotspotIds.toString());
             }
         }));
@@ -736,11 +736,11 @@ public class ASVSUtils {
     private static List<SecurityIssue> getAggregatedRequirementIssuesList(ASVSRequirement asvsRequirement, ASVSRequirement aggregatedRequirement) {
         List<SecurityIssue> aggregatedIssues = new ArrayList<>(aggregatedRequirement.getSecurityIssuesList());
         List<SecurityIssue> allSecurityIssues = new ArrayList<>(aggregatedRequirement.getSecurityIssuesList());
-        allSecurityIssues.forEach(securityIssue -> asvsRequirement.getSecurityIssuesList().forEach(aggregatedIssue -> {
-            if (aggregatedIssue.getRuleKey().equals(securityIssue.getRuleKey())) {
+        allSecurityIssues.forEach(securityIssue -> asvsRequirement.getSecurityIssuesList().forEach(incomingIssue -> {
+            if (incomingIssue.getRuleKey().equals(securityIssue.getRuleKey())) {
                 StringBuilder issueKey = new StringBuilder(securityIssue.getKey()).append(",");
-                securityIssue.setCount(securityIssue.getCount() + aggregatedIssue.getCount());
-                issueKey.append(aggregatedIssue.getKey());
+                securityIssue.setCount(securityIssue.getCount() + incomingIssue.getCount());
+                issueKey.append(incomingIssue.getKey());
                 // The key becomes a comma-joined string of both keys, so after merging it is no
                 // longer a single issue key.
                 securityIssue.setKey(issueKey.toString());

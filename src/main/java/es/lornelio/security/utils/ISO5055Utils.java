@@ -285,13 +285,13 @@ public class ISO5055Utils {
 	 * Aggregates the security hotspots list for this ISO5055 issue that transfer
 	 * from the category to the global ISO5055 Report.
 	 */
-	protected static List<SecurityIssue> getAggregatedISO5055HotspotsList(ISO5055Issue iso5055Issue, ISO5055Issue aggregatedISO5055) {
+	protected static List<SecurityIssue> getAggregatedISO5055HotspotsList(ISO5055Issue iso5055Issue, ISO5055Issue cweFailed) {
 
 		// The result starts from the existing hotspots. Entries from the incoming issue then
 		// replace those that share a rule key.
 		List<SecurityIssue> aggregatedHotspots = new ArrayList<>(iso5055Issue.getSecurityHotspotsList());
 
-		List<SecurityIssue> allSecurityHotspots = new ArrayList<>(aggregatedISO5055.getSecurityHotspotsList());
+		List<SecurityIssue> allSecurityHotspots = new ArrayList<>(cweFailed.getSecurityHotspotsList());
 
 		allSecurityHotspots.forEach(securityHotspot -> {
 
@@ -299,7 +299,7 @@ public class ISO5055Utils {
 
 				// Entries are matched by rule key. A match appends the other entry's ids after a
 				// comma and adds its count, and this mutates the SecurityIssue object from
-				// aggregatedISO5055 in place. Either branch replaces any entry with the same rule
+				// cweFailed in place. Either branch replaces any entry with the same rule
 				// key by securityHotspot, so each rule key appears at most once in the result.
 				if (aggregatedHotspot.getRuleKey().equals(securityHotspot.getRuleKey())) {
 					StringBuilder hotspotIds = new StringBuilder(securityHotspot.getHotspotsIds()).append(",");
@@ -335,13 +335,13 @@ public class ISO5055Utils {
 	 * Aggregates the security issues list for this ISO5055 issue that transfer from
 	 * the category to the global ISO5055 Report.
 	 */
-	protected static List<SecurityIssue> getAggregatedISO5055IssuesList(ISO5055Issue iso5055Issue, ISO5055Issue aggregatedISO5055) {
+	protected static List<SecurityIssue> getAggregatedISO5055IssuesList(ISO5055Issue iso5055Issue, ISO5055Issue cweFailed) {
 
 		// The result starts from the existing security issues. Incoming ones replace any with the
 		// same rule key.
 		List<SecurityIssue> aggregatedIssues = new ArrayList<>(iso5055Issue.getSecurityIssuesList());
 
-		List<SecurityIssue> allSecurityIssues = new ArrayList<>(aggregatedISO5055.getSecurityIssuesList());
+		List<SecurityIssue> allSecurityIssues = new ArrayList<>(cweFailed.getSecurityIssuesList());
 
 		allSecurityIssues.forEach(securityIssue -> {
 
@@ -712,7 +712,7 @@ public class ISO5055Utils {
 
 		// The category rating is computed only from the issues collected for failed CWEs in this
 		// category, not from hotspots.
-		String reliabilityRating = SecurityUtils.computeRatingBySonarQubeIssues(categorySonarQubeIssues);
+		String categoryRating = SecurityUtils.computeRatingBySonarQubeIssues(categorySonarQubeIssues);
 
 		iso5055Category.setFailedCweList(failedIssues);
 		iso5055Category.setPassedCweList(passedIssues);
@@ -723,7 +723,7 @@ public class ISO5055Utils {
 		iso5055Category.setTotalHotspots(categoryHotspotsKeyList.size());
 		iso5055Category.setFormattedTotalHotspots(FormatUtils.getNumber(userLocale).format(categoryHotspotsKeyList.size()));
 
-		iso5055Category.setRating(reliabilityRating);
+		iso5055Category.setRating(categoryRating);
 		// Only rule keys from issues are added to the category rules. Hotspot rule keys stay on
 		// the individual ISO5055Issue.
 		iso5055Category.setRulesKeys(categoryRules);

@@ -290,8 +290,8 @@ public class OwaspUtils {
     public static double getAggregatedOwaspRiskFactor(OwaspTopBreakdown aggregatedOwaspTopBreakdown, long aggregatedNcloc) {
 
         // Each severity count is multiplied by its weight. A weight missing from the map counts as
-        // 0. For example, 2 blocker issues with a SEVERE weight of 5 plus 1 critical issue with a
-        // SERIOUS weight of 3 gives 13.
+        // 0. For example, 2 blocker issues with a SEVERE weight of 10 plus 1 critical issue with a
+        // SERIOUS weight of 5 gives 25.
         double aggregatedWeight = (double) aggregatedOwaspTopBreakdown.getTotalBlocker() *
                 SecurityUtils.getSeverityWeights().getOrDefault(SecurityConstants.SEVERITY_SEVERE, 0) +
                 aggregatedOwaspTopBreakdown.getTotalCritical() * SecurityUtils.getSeverityWeights().getOrDefault(SecurityConstants.SEVERITY_SERIOUS, 0) +
