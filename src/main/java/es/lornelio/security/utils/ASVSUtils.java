@@ -712,8 +712,7 @@ public class ASVSUtils {
      */
     private static List<SecurityIssue> getAggregatedRequirementHotspotsList(ASVSRequirement asvsRequirement, ASVSRequirement aggregatedRequirement) {
         List<SecurityIssue> aggregatedHotspots = new ArrayList<>(aggregatedRequirement.getSecurityHotspotsList());
-        List<SecurityIssue> allSecurityHotspots = new ArrayList<>(aggregatedRequirement.getSecurityHotspotsList());
-        allSecurityHotspots.forEach(securityHotspot -> asvsRequirement.getSecurityHotspotsList().forEach(incomingHotspot -> {
+        aggregatedHotspots.forEach(securityHotspot -> asvsRequirement.getSecurityHotspotsList().forEach(incomingHotspot -> {
             if (incomingHotspot.getRuleKey().equals(securityHotspot.getRuleKey())) {
                 StringBuilder hotspotIds = new StringBuilder(securityHotspot.getHotspotsIds()).append(",");
                 // Changes the stored SecurityIssue in place. Counts add up and IDs are joined with
@@ -724,7 +723,7 @@ public class ASVSUtils {
             }
         }));
         asvsRequirement.getSecurityHotspotsList().stream()
-                .filter(hotspot -> allSecurityHotspots.stream().noneMatch(stored -> stored.getRuleKey().equals(hotspot.getRuleKey())))
+                .filter(hotspot -> aggregatedRequirement.getSecurityHotspotsList().stream().noneMatch(stored -> stored.getRuleKey().equals(hotspot.getRuleKey())))
                 .forEach(aggregatedHotspots::add);
         return SecurityUtils.sortSecurityIssueBySeverityAndCount(aggregatedHotspots);
     }
@@ -735,8 +734,7 @@ public class ASVSUtils {
      */
     private static List<SecurityIssue> getAggregatedRequirementIssuesList(ASVSRequirement asvsRequirement, ASVSRequirement aggregatedRequirement) {
         List<SecurityIssue> aggregatedIssues = new ArrayList<>(aggregatedRequirement.getSecurityIssuesList());
-        List<SecurityIssue> allSecurityIssues = new ArrayList<>(aggregatedRequirement.getSecurityIssuesList());
-        allSecurityIssues.forEach(securityIssue -> asvsRequirement.getSecurityIssuesList().forEach(incomingIssue -> {
+        aggregatedIssues.forEach(securityIssue -> asvsRequirement.getSecurityIssuesList().forEach(incomingIssue -> {
             if (incomingIssue.getRuleKey().equals(securityIssue.getRuleKey())) {
                 StringBuilder issueKey = new StringBuilder(securityIssue.getKey()).append(",");
                 securityIssue.setCount(securityIssue.getCount() + incomingIssue.getCount());
@@ -747,7 +745,7 @@ public class ASVSUtils {
             }
         }));
         asvsRequirement.getSecurityIssuesList().stream()
-                .filter(issue -> allSecurityIssues.stream().noneMatch(stored -> stored.getRuleKey().equals(issue.getRuleKey())))
+                .filter(issue -> aggregatedRequirement.getSecurityIssuesList().stream().noneMatch(stored -> stored.getRuleKey().equals(issue.getRuleKey())))
                 .forEach(aggregatedIssues::add);
         return SecurityUtils.sortSecurityIssueBySeverityAndCount(aggregatedIssues);
     }

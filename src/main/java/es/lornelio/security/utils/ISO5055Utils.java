@@ -299,31 +299,20 @@ public class ISO5055Utils {
 
 				// Entries are matched by rule key. A match appends the other entry's ids after a
 				// comma and adds its count, and this mutates the SecurityIssue object from
-				// cweFailed in place. Either branch replaces any entry with the same rule
-				// key by securityHotspot, so each rule key appears at most once in the result.
+				// cweFailed in place.
 				if (aggregatedHotspot.getRuleKey().equals(securityHotspot.getRuleKey())) {
 					StringBuilder hotspotIds = new StringBuilder(securityHotspot.getHotspotsIds()).append(",");
 					securityHotspot.setCount(securityHotspot.getCount() + aggregatedHotspot.getCount());
 
 					hotspotIds.append(aggregatedHotspot.getHotspotsIds());
 					securityHotspot.setHotspotsIds(hotspotIds.toString());
-
-					// The old entry is removed before adding, which keeps a single entry per rule
-					// key.
-					aggregatedHotspots.removeIf(aggregated -> aggregated.getRuleKey().equals(securityHotspot.getRuleKey()));
-
-					aggregatedHotspots.add(securityHotspot);
-				} else {
-
-					aggregatedHotspots.removeIf(aggregated -> aggregated.getRuleKey().equals(securityHotspot.getRuleKey()));
-					aggregatedHotspots.add(securityHotspot);
 				}
 			});
 
-			// With no existing hotspots to compare against, the incoming one is added as it is.
-			if (iso5055Issue.getSecurityHotspotsList().isEmpty()) {
-				aggregatedHotspots.add(securityHotspot);
-			}
+			// Any entry with the same rule key is replaced by securityHotspot, so each rule key
+			// appears at most once in the result.
+			aggregatedHotspots.removeIf(aggregated -> aggregated.getRuleKey().equals(securityHotspot.getRuleKey()));
+			aggregatedHotspots.add(securityHotspot);
 		});
 		
 		// Sorting the hotspots by severity and count
@@ -355,21 +344,11 @@ public class ISO5055Utils {
 
 					issueKey.append(aggregatedIssue.getKey());
 					securityIssue.setKey(issueKey.toString());
-
-					aggregatedIssues.removeIf(aggregated -> aggregated.getRuleKey().equals(securityIssue.getRuleKey()));
-
-					aggregatedIssues.add(securityIssue);
-				} else {
-
-					aggregatedIssues.removeIf(aggregated -> aggregated.getRuleKey().equals(securityIssue.getRuleKey()));
-					aggregatedIssues.add(securityIssue);
 				}
 			});
 
-			// With no existing issues to compare against, the incoming one is added as it is.
-			if (iso5055Issue.getSecurityIssuesList().isEmpty()) {
-				aggregatedIssues.add(securityIssue);
-			}
+			aggregatedIssues.removeIf(aggregated -> aggregated.getRuleKey().equals(securityIssue.getRuleKey()));
+			aggregatedIssues.add(securityIssue);
 		});
 
 		// Sorting the issues by severity and count
